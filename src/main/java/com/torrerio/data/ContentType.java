@@ -1,0 +1,6 @@
+package com.torrerio.data;
+
+enum ContentType {
+	WWW,
+	JSON
+}

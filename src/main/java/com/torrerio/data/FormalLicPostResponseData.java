@@ -1,0 +1,6 @@
+package com.torrerio.data;
+
+class FormalLicPostResponseData {
+  public String returnId="";
+  public String license="";
+}

@@ -1,0 +1,7 @@
+package com.torrerio.data;
+
+enum HttpRequestMethod {
+	Post,
+	Get,
+	Put
+}

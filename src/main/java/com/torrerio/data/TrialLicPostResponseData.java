@@ -1,0 +1,12 @@
+package com.torrerio.data;
+
+class TrialLicPostResponseData {
+	/**
+	 * Empty strings are kept when the response omits a field.
+	 */
+	public String userName = "";
+	public String company = "";
+	public String license = "";
+	public String returnId = "";
+
+}

@@ -1,0 +1,10 @@
+package com.torrerio.data;
+
+class TrialLicenseResponseResultData {
+
+	/**
+	 * Stays false when the response omits the flag.
+	 */
+	public boolean trial = false;
+
+}
