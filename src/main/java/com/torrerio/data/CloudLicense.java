@@ -206,7 +206,7 @@ public class CloudLicense {
 	private static boolean cancelNetLicense(){//释放云许可
 		boolean result=false;
 		String returnLicenseURL=LICENSE_RETURN_TRIAL_URL;//释放license的URl
-		returnLicenseURL=String.format(returnLicenseURL, g_formalLicID);
+		returnLicenseURL=String.format(returnLicenseURL, g_formalLicReturnID);
 		returnLicenseURL+="?";
 		returnLicenseURL+=LICENSE_APPKEY;
 		HttpUtils httpUtils = new HttpUtils(); 
