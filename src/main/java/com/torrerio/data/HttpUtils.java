@@ -48,7 +48,6 @@ class HttpUtils {
 			} catch (Exception e) {
 				CloudLicenseError.setLastError("create https connect error...");
 				CloudLicenseError.setLastError(e);
-				return true;
 			}
 
 		
@@ -61,17 +60,15 @@ class HttpUtils {
 		InputStreamReader in = null;
 		if (m_httpConnection != null) {
 			try {
-				if (true) {
-					in = new InputStreamReader(
-							m_httpConnection.getInputStream());
-					BufferedReader bufferedReader = new BufferedReader(in);
-					StringBuffer strBuffer = new StringBuffer();
-					String line = null;
-					while ((line = bufferedReader.readLine()) != null) {
-						strBuffer.append(line);
-					}
-					result = strBuffer.toString();
+				in = new InputStreamReader(
+						m_httpConnection.getInputStream());
+				BufferedReader bufferedReader = new BufferedReader(in);
+				StringBuffer strBuffer = new StringBuffer();
+				String line = null;
+				while ((line = bufferedReader.readLine()) != null) {
+					strBuffer.append(line);
 				}
+				result = strBuffer.toString();
 			} catch (Exception e) {
 				CloudLicenseError.setLastError("post msg to https connect error...");
 				CloudLicenseError.setLastError(e);
@@ -97,25 +94,21 @@ class HttpUtils {
 		InputStreamReader in = null;
 		if (m_httpConnection != null) {
 			try {
-				if (true) {
+				DataOutputStream dop = new DataOutputStream(
+						m_httpConnection.getOutputStream());
+				dop.writeBytes(sendMessage);
+				dop.flush();
+				dop.close();
 
-					DataOutputStream dop = new DataOutputStream(
-							m_httpConnection.getOutputStream());
-					dop.writeBytes(sendMessage);
-					dop.flush();
-					dop.close();
-
-					in = new InputStreamReader(
-							m_httpConnection.getInputStream());
-					BufferedReader bufferedReader = new BufferedReader(in);
-					StringBuffer strBuffer = new StringBuffer();
-					String line = null;
-					while ((line = bufferedReader.readLine()) != null) {
-						strBuffer.append(line);
-					}
-					result = strBuffer.toString();
-				
+				in = new InputStreamReader(
+						m_httpConnection.getInputStream());
+				BufferedReader bufferedReader = new BufferedReader(in);
+				StringBuffer strBuffer = new StringBuffer();
+				String line = null;
+				while ((line = bufferedReader.readLine()) != null) {
+					strBuffer.append(line);
 				}
+				result = strBuffer.toString();
 			} catch (Exception e) {
 				CloudLicenseError.setLastError("post msg to https connect error...");
 				CloudLicenseError.setLastError(e);
@@ -172,10 +165,7 @@ class HttpUtils {
 				// 连接url
 				m_httpConnection.connect();
 				m_httpConnection.getResponseCode();
-				for (int i = 0;; i++) {
-					if (i >= m_httpConnection.getHeaderFields().size()) {
-						break;
-					}
+				for (int i = 0; i < m_httpConnection.getHeaderFields().size(); i++) {
 					String headerFieldKey = m_httpConnection.getHeaderFieldKey(i);
 					if ("Set-Cookie".equalsIgnoreCase(headerFieldKey)) {
 						String strCookies = m_httpConnection.getHeaderField(i);
