@@ -83,7 +83,7 @@ public class CloudLicense {
 			return result;
 		}
 		
-		com.torrerio.data.License.setSpecifyLicenseFilePath("");
+		License.setSpecifyLicenseFilePath("");
 		
 		return result;
 	}

@@ -17,9 +17,8 @@ class HttpUtils {
 	public boolean createHttpsConnction(String strURL, HttpRequestMethod method,ContentType type, boolean isSSL,
 			String cookie) {
 		
-			URL url = null;
 			try {
-				url = new URL(strURL);
+				URL url = new URL(strURL);
 				m_httpConnection = (HttpURLConnection)url.openConnection();
 
 				if (method == HttpRequestMethod.Post) {

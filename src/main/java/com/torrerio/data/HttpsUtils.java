@@ -31,9 +31,8 @@ class HttpsUtils {
 	 * boolean
 	 */
 	public boolean createHttpsConnction(String strURL, HttpRequestMethod method, ContentType type, boolean isSSL, String cookie) {
-		URL url = null;
 		try {
-			url = new URL(strURL);  
+			URL url = new URL(strURL);
 			m_httpsConnection = (HttpsURLConnection) url.openConnection();
 			if (method == HttpRequestMethod.Post) {
 				m_httpsConnection.setRequestMethod("POST");

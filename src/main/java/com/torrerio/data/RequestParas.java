@@ -28,7 +28,7 @@ class RequestParas {
 		try {
 			// If any step fails, the remaining static fields stay null and are posted as such.
 			InetAddress address = InetAddress.getLocalHost();
-			g_HostName = address.getHostName().toString();
+			g_HostName = address.getHostName();
 			NetworkInterface ni = NetworkInterface.getByInetAddress(address);
 			byte[] mac = ni.getHardwareAddress();
 			if (mac == null) {
@@ -73,8 +73,7 @@ class RequestParas {
 		String versionMsg = InternalResource.loadString("", "Global_ProductionVersion", "data_resources");
 		params.software.versionDetail = versionMsg;
 		Genson genson = new Genson();
-		String result =  genson.serialize(params);;
-		return result;
+		return genson.serialize(params);
 	}
 	/***
 	 * 方法名
