@@ -93,7 +93,7 @@ public class CloudLicense {
 		try {
 			// 获取登录服务页面进去登陆页面
 			 HttpsUtils getHtmlConnection = new HttpsUtils();		
-			 getHtmlConnection.createHttpsConnction(SSO_HTML_URL, HttpRequestMethod.Get,ContentType.WWW,true, "");
+			 getHtmlConnection.createHttpsConnection(SSO_HTML_URL, HttpRequestMethod.Get,ContentType.WWW,true, "");
 			 String ssoHtml=getHtmlConnection.get();
 			// 模拟登录请求
 			String ltPrefix = "<input type=\"hidden\" name=\"lt\" value=\"";
@@ -111,11 +111,11 @@ public class CloudLicense {
 			
 			String loginURL = SSO_URL + login;///获取登陆url
 			HttpsUtils getTicketConnection = new HttpsUtils(); 
-			getTicketConnection.createHttpsConnction(loginURL, HttpRequestMethod.Post,ContentType.WWW,true, "");
+			getTicketConnection.createHttpsConnection(loginURL, HttpRequestMethod.Post,ContentType.WWW,true, "");
 			String ticketURL=getTicketConnection.getTicket(request); //获取ticket url
 			//向ticket url发送请求，从响应头中获取服务器返回的Cookie
 			HttpUtils getCookieConnection=new HttpUtils(); 
-			getCookieConnection.createHttpsConnction(ticketURL,HttpRequestMethod.Get, ContentType.WWW,false,"");
+			getCookieConnection.createHttpsConnection(ticketURL,HttpRequestMethod.Get, ContentType.WWW,false,"");
 			g_licenseActiveCookie= getCookieConnection.getCookie("JSESSIONID"); //获取用户会话cookies
 			return true;
 		} catch (Exception e) {
@@ -138,7 +138,7 @@ public class CloudLicense {
 	private static boolean getFormalLicense(){
 		String url=LICENSE_FORMAL_URL+"?"+LICENSE_APPKEY_PRODUCTTYPE; //云许可本版获取申请串
 		HttpsUtils queryFormalLicRequest = new HttpsUtils(); 
-		queryFormalLicRequest.createHttpsConnction(url, HttpRequestMethod.Get,ContentType.JSON,true, g_licenseActiveCookie);
+		queryFormalLicRequest.createHttpsConnection(url, HttpRequestMethod.Get,ContentType.JSON,true, g_licenseActiveCookie);
 		String strResponse =queryFormalLicRequest.get();
 		Genson genson = new Genson(); 
 		FormalLicenseResponseResult responseRes = genson.deserialize(strResponse, FormalLicenseResponseResult.class);
@@ -150,7 +150,7 @@ public class CloudLicense {
 			getLicenseURL+=LICENSE_APPKEY;
 			String postStr=RequestParas.buildGetLicensePost();
 			HttpsUtils getFormalLicRequest = new HttpsUtils(); 
-			getFormalLicRequest.createHttpsConnction(getLicenseURL, HttpRequestMethod.Post,ContentType.JSON,true, g_licenseActiveCookie);
+			getFormalLicRequest.createHttpsConnection(getLicenseURL, HttpRequestMethod.Post,ContentType.JSON,true, g_licenseActiveCookie);
 			strResponse =getFormalLicRequest.post(postStr);
 			if((strResponse==null)||(strResponse.isEmpty())){ //说明有问题
 				CloudLicenseError.setLastError("Request formal license failed...");
@@ -172,7 +172,7 @@ public class CloudLicense {
 	private static boolean getTrialLicense(){
 		String url=LICENSE_TRIAL_URL+"?"+LICENSE_APPKEY_PRODUCTTYPE; //试用请求串
 		HttpsUtils queryTrialLicRequest = new HttpsUtils(); 
-		queryTrialLicRequest.createHttpsConnction(url, HttpRequestMethod.Get,ContentType.JSON,true, g_licenseActiveCookie);
+		queryTrialLicRequest.createHttpsConnection(url, HttpRequestMethod.Get,ContentType.JSON,true, g_licenseActiveCookie);
 		String strResponse =queryTrialLicRequest.get();
 		Genson genson = new Genson(); 
 		TrialLicenseResponseResult trialResult = genson.deserialize(strResponse, TrialLicenseResponseResult.class);
@@ -182,7 +182,7 @@ public class CloudLicense {
 			getLicenseURL+=LICENSE_APPKEY;
 			String postStr=RequestParas.buildGetLicensePost();
 			HttpsUtils getTrialLicRequest = new HttpsUtils(); 
-			getTrialLicRequest.createHttpsConnction(getLicenseURL, HttpRequestMethod.Post,ContentType.JSON,true, g_licenseActiveCookie);
+			getTrialLicRequest.createHttpsConnection(getLicenseURL, HttpRequestMethod.Post,ContentType.JSON,true, g_licenseActiveCookie);
 			strResponse =getTrialLicRequest.post(postStr);
 			if((strResponse==null)||(strResponse.isEmpty())){ //说明有问题
 				CloudLicenseError.setLastError("Request formal license failed...");
@@ -210,10 +210,10 @@ public class CloudLicense {
 		returnLicenseURL+="?";
 		returnLicenseURL+=LICENSE_APPKEY;
 		HttpUtils httpUtils = new HttpUtils(); 
-		httpUtils.createHttpsConnction(returnLicenseURL, HttpRequestMethod.Put,ContentType.JSON,true, g_licenseActiveCookie);
-		String respose=httpUtils.get();
+		httpUtils.createHttpsConnection(returnLicenseURL, HttpRequestMethod.Put,ContentType.JSON,true, g_licenseActiveCookie);
+		String response=httpUtils.get();
 		Genson genson = new Genson(); 
-		TrialLicReturnResponseData responseRes = genson.deserialize(respose, TrialLicReturnResponseData.class);
+		TrialLicReturnResponseData responseRes = genson.deserialize(response, TrialLicReturnResponseData.class);
 		if(responseRes.code==0){
 			return true;
 		}

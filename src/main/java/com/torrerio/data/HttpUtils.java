@@ -14,7 +14,7 @@ class HttpUtils {
 	private HttpURLConnection m_httpConnection = null;
 
 
-	public boolean createHttpsConnction(String strURL, HttpRequestMethod method,ContentType type, boolean isSSL,
+	public boolean createHttpsConnection(String strURL, HttpRequestMethod method,ContentType type, boolean isSSL,
 			String cookie) {
 		
 			try {

@@ -10,7 +10,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Each instance wraps one connection; get, post, getTicket and getCookie disconnect it, so
- * createHttpsConnction must run again before the next request.
+ * createHttpsConnection must run again before the next request.
  */
 class HttpsUtils {
 	/***
@@ -20,7 +20,7 @@ class HttpsUtils {
 	
 	/***
 	 * 方法名
-	 * createHttpsConnction:
+	 * createHttpsConnection:
 	 * 创建连接对象
 	 * @param strURL URL地址
 	 * @param method 请求方式
@@ -30,7 +30,7 @@ class HttpsUtils {
 	 * @return
 	 * boolean
 	 */
-	public boolean createHttpsConnction(String strURL, HttpRequestMethod method, ContentType type, boolean isSSL, String cookie) {
+	public boolean createHttpsConnection(String strURL, HttpRequestMethod method, ContentType type, boolean isSSL, String cookie) {
 		try {
 			URL url = new URL(strURL);
 			m_httpsConnection = (HttpsURLConnection) url.openConnection();
