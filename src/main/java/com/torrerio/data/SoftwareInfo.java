@@ -2,7 +2,7 @@ package com.torrerio.data;
 
 class SoftwareInfo {
 	/**
-	 * Default "" keeps unset fields out of the JSON as null.
+	 * Fields default to "" so unset values serialize as empty strings rather than null.
 	 */
 	public String name = "";
 	public String productType = "";

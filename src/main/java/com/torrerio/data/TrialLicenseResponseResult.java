@@ -3,7 +3,7 @@ package com.torrerio.data;
 class TrialLicenseResponseResult {
 	public int code = 0;
 	/**
-	 * Unlike the other response types, data stays null when absent.
+	 * data stays null when the response carries none.
 	 */
 	public TrialLicenseResponseResultData data = null;
 }
